@@ -1,0 +1,65 @@
+package jp.co.zalrolin.senrenclock.activity.menu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ToggleButton;
+
+import jp.co.zalrolin.senrenclock.R;
+import jp.co.zalrolin.senrenclock.activity.MainActivity;
+import jp.co.zalrolin.senrenclock.activity.TitleBarSupportActivity;
+import jp.co.zalrolin.senrenclock.prefernce.AppPrefernce;
+
+/**
+ * <p>
+ * インフォーメーション機能の設定をする画面
+ */
+public class InformationSettingActivity extends TitleBarSupportActivity {
+
+    private static final String LOG_TAG = "jp.co.zalrolin.senrenclock";
+
+    /** インフォーメーションのON/OFFをするトグルボタン */
+    private ToggleButton toggleButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_information_setting);
+
+        // タイトルバーをカスタム
+        enableCustomTitleBar(R.string.activity_title_information_setting);
+        enableTitleBerLeftButton(R.string.title_bar_button_menu_label, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            }
+        });
+        enableTitleBerRightButton(R.string.title_bar_button_complete_label, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // メイン画面に戻る
+                startActivity(new Intent(InformationSettingActivity.this, MainActivity.class));
+                finish();
+                overridePendingTransition(R.anim.push_no_move_in, R.anim.push_down_out);
+            }
+        });
+
+        /** トグルボタンの初期状態を設定し、変更時に保存する */
+        toggleButton = (ToggleButton) findViewById(R.id.alarm_toggle_button);
+        // Shows the saved setting before the listener is attached, so this first setChecked does
+        // not write back to preferences.
+        toggleButton.setChecked(AppPrefernce.getInformationDisplayMode(this));
+        toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Each toggle is saved immediately, so the complete and back buttons need no save
+                // step of their own.
+                AppPrefernce.setInformationDisplayMode(InformationSettingActivity.this, isChecked);
+                // Sets the state the button already has, so no further change event follows.
+                buttonView.setChecked(isChecked);
+            }
+        });
+    }
+}
