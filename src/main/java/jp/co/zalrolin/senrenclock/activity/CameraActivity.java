@@ -225,7 +225,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 		protected Void doInBackground(Void... arg0) {
 			if( null != imgPath ) {
 				final String GALLERY_BACKGROUND_FILE = "gallery_background.png";
-				saveToFile( imgPath, GALLERY_BACKGROUND_FILE );
+				saveToFile( CameraActivity.this, imgPath, GALLERY_BACKGROUND_FILE );
 				// Setting the flag after saveToFile means MainActivity finds the background file
 				// in place when it reads the flag.
 				AppPrefernce.setBackgroundGalleryModeFlag(CameraActivity.this, true);
@@ -244,8 +244,8 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 	}
 	
 	@SuppressLint("NewApi")
-	public void saveToFile( final String srcFileName, final String saveFileName) {
-		Point displaySize = TerminalUtils.getDisplayRealSize(this);
+	public static void saveToFile( final Context context, final String srcFileName, final String saveFileName) {
+		Point displaySize = TerminalUtils.getDisplayRealSize(context);
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		//ビットマップをメモリにロードせず情報のみを取得
 		option.inJustDecodeBounds = true;
@@ -330,7 +330,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 		
 		FileOutputStream fileOutStream;
 		try {
-			fileOutStream = openFileOutput(saveFileName, Context.MODE_PRIVATE);
+			fileOutStream = context.openFileOutput(saveFileName, Context.MODE_PRIVATE);
 			resampledBitmap.compress(
 					Bitmap.CompressFormat.PNG, 30,
 					fileOutStream);
@@ -346,7 +346,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 	}
 	
 	/** 画像の角度を取得 */
-	private int getRotateDegree(String path)
+	private static int getRotateDegree(String path)
 	{
 		int rotateDegree = 0;
 		try {
