@@ -90,6 +90,8 @@ public class TwitterOAuthWithBrowserActivity extends SupportActivity {
 				// oauth_verifier が無い場合は終了する
 				finish();
 			} else {
+				// 認証から戻ったので、続く onResume では終了しない
+				oauth_ok = true;
 				new GetOAuthAccessTokenTask(verifier).execute();
 			}
 		} else {
