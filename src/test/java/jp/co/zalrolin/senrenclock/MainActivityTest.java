@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 
 import jp.co.zalrolin.senrenclock.activity.MainActivity;
 import jp.co.zalrolin.senrenclock.activity.menu.SettingListActivity;
@@ -186,8 +187,23 @@ public class MainActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 900, 0));
     }
 
+    /** Runs the display clock until the cross-fade thread has drawn its last frame and ended. */
+    private static void fadeOut(CharacterSurfaceView surface) throws InterruptedException {
+        waitFor(() -> {
+            advance(50);
+            return !surface.isFade();
+        });
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(CharacterSurfaceView.class.getName())) {
+                    thread.getKey().join(5000);
+                }
+            }
+        }
+    }
+
     @Test
-    public void flingCrossFadesToTheNextOrPreviousExpressionWithinBounds() {
+    public void flingCrossFadesToTheNextOrPreviousExpressionWithinBounds() throws InterruptedException {
         MainActivity main = startMain();
         Bitmap frame = showSurface(main);
         CharacterSurfaceView surface = main.findViewById(R.id.character_surface_view);
@@ -196,17 +212,11 @@ public class MainActivityTest {
         fling(gestures, 900, 100);
         assertTrue(surface.isFade());
         assertEquals(1, AppPrefernce.getExpressionType(context));
-        waitFor(() -> {
-            advance(50);
-            return !surface.isFade();
-        });
+        fadeOut(surface);
         assertEquals(expressionColor(0, 0, 1), characterColor(frame));
 
         fling(gestures, 100, 900);
-        waitFor(() -> {
-            advance(50);
-            return !surface.isFade();
-        });
+        fadeOut(surface);
         assertEquals(0, AppPrefernce.getExpressionType(context));
         fling(gestures, 100, 900);
         assertFalse(surface.isFade());

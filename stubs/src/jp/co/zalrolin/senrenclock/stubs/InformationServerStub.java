@@ -21,7 +21,7 @@ public final class InformationServerStub {
     public static final String PATH = "/clock/info.txt";
 
     private final HttpServer server;
-    private volatile File notices;
+    private final File notices;
 
     /** Serves {@code notices} on 127.0.0.1:{@code port} (0 picks a free port). */
     public InformationServerStub(int port, File notices) throws IOException {
@@ -33,10 +33,6 @@ public final class InformationServerStub {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void serve(File notices) {
-        this.notices = notices;
     }
 
     public void stop() {
