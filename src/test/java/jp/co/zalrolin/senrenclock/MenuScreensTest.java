@@ -6,7 +6,6 @@ import static jp.co.zalrolin.senrenclock.TestSupport.setTime;
 import static jp.co.zalrolin.senrenclock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
