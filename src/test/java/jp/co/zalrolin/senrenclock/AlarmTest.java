@@ -143,6 +143,29 @@ public class AlarmTest {
         assertEquals(Arrays.asList(R.raw.ren_alm_4), played);
     }
 
+    @Test
+    public void voiceTappedInAScrolledListIsTheOneCheckedWhenRowsAreReused() {
+        AppPrefernce.setCharacterType(context, CharacterFactory.CharacterType.RENA);
+        AppPrefernce.setAlarmVoiceType(context, 1);
+        AlarmVoiceSelectionActivity selection = Robolectric.buildActivity(AlarmVoiceSelectionActivity.class).setup().get();
+        ListView list = selection.findViewById(R.id.list_view);
+        TestSupport.shortenList(list);
+        TestSupport.scrollList(list, 3);
+        assertEquals(3, list.getChildCount());
+
+        list.performItemClick(list.getChildAt(1), 4, 4);
+        assertEquals(4, AppPrefernce.getAlarmVoiceType(context));
+        assertEquals(Arrays.asList(R.raw.ren_alm_5), played);
+
+        for (int first : new int[] { 0, 3 }) {
+            TestSupport.scrollList(list, first);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                ImageView check = list.getChildAt(row).findViewById(R.id.check_image_view);
+                assertEquals(first + row == 4 ? 1 : 0, check.getDrawable().getLevel());
+            }
+        }
+    }
+
     private void inFront(Class<?> activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, activity);

@@ -45,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,39 @@ public class CameraTest {
 
         tap(preview);
         assertTrue(shadowOf(camera.camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void cameraIsOpenedAgainAfterThePauseThatReleasedIt() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = controller.get();
+        SurfaceView preview = (SurfaceView) ((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        TestSupport.showSurface(preview, 1080, 1920);
+        controller.pause().stop();
+
+        controller.restart().resume();
+        TestSupport.showSurface(preview, 1080, 1920);
+        assertTrue(shadowOf(camera.camera).isPreviewing());
+        tap(preview);
+        assertTrue(shadowOf(camera.camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void photoThatCannotBeSavedLeavesTheBackgroundAsItWas() throws IOException {
+        // a file where the photo folder should be: neither the folder nor the photo can be written
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "SenrenDokei");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        PictureCamera.picture = jpeg(picture(1600, 1200, 0, false));
+        tap(((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0));
+        shadowOf(camera.camera).invokeAutoFocusCallback(true, camera.camera);
+
+        TestSupport.idle();
+        assertEquals(MainActivity.class.getName(), nextStarted(camera).getComponent().getClassName());
+        assertFalse(AppPrefernce.getBackgroundGalleryModeFlag(context));
+        assertFalse(new File(context.getFilesDir(), "gallery_background.png").exists());
     }
 
     @Test

@@ -33,6 +33,7 @@ import jp.co.zalrolin.senrenclock.activity.MainActivity;
 import jp.co.zalrolin.senrenclock.activity.menu.SettingListActivity;
 import jp.co.zalrolin.senrenclock.character.CharacterFactory;
 import jp.co.zalrolin.senrenclock.component.CharacterSurfaceView;
+import jp.co.zalrolin.senrenclock.component.DigitalClock;
 import jp.co.zalrolin.senrenclock.prefernce.AppPrefernce;
 import jp.co.zalrolin.senrenclock.utility.TerminalUtils;
 
@@ -225,6 +226,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void surfaceLostMidFadeEndsTheFadeAndFlingsCrossFadeWhenItReturns() throws InterruptedException {
+        MainActivity main = startMain();
+        showSurface(main);
+        CharacterSurfaceView surface = main.findViewById(R.id.character_surface_view);
+        View gestures = main.findViewById(R.id.gesture_detectio_view);
+        fling(gestures, 900, 100);
+        assertTrue(surface.isFade());
+        surface.surfaceDestroyed(surface.getHolder());
+        assertFalse(surface.isFade());
+
+        Bitmap frame = showSurface(main);
+        fling(gestures, 900, 100);
+        assertTrue(surface.isFade());
+        fadeOut(surface);
+        assertEquals(expressionColor(0, 0, 2), characterColor(frame));
+    }
+
+    @Test
+    public void clockShowsANewFormatFromTheNextTick() {
+        setTime(2026, 12, 12, 15, 47);
+        DigitalClock clock = startMain().findViewById(R.id.digital_clock);
+        clock.setFormat("HH:mm:ss");
+        advance(1000);
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("15:47:0\\d"));
+    }
+
+    @Test
     public void backPlaysTheEndVoiceAndFinishes() {
         MainActivity main = startMain();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -253,6 +281,20 @@ public class MainActivityTest {
             assertEquals(cases[i][2], shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(shown[i], text.getText().toString());
         }
+    }
+
+    @Test
+    public void batteryIsFollowedOnlyWhileTheClockIsInFront() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView text = main.findViewById(R.id.battery_text);
+        battery(main, 47, 100);
+        controller.pause();
+        battery(main, 30, 100);
+        assertEquals("47%", text.getText().toString());
+        controller.resume();
+        battery(main, 20, 100);
+        assertEquals("20%", text.getText().toString());
     }
 
     @Test

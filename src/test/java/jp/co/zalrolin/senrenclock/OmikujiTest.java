@@ -22,6 +22,7 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.BitmapSurfaceView.class)
@@ -113,6 +116,25 @@ public class OmikujiTest {
         assertEquals(TwitterOAuthWithBrowserActivity.class.getName(), tweet.getComponent().getClassName());
         assertEquals(TwitterOAuthWithBrowserActivity.TWEET_MODE_OMIKUJI,
                 tweet.getIntExtra(TwitterOAuthWithBrowserActivity.TWEET_MODE, -1));
+    }
+
+    @Test
+    public void eachClipIsReleasedWhenItEndsAndTheLastOneWhenTheScreenCloses() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity.charName = "Yoshino";
+        ActivityController<OmikujiActivity> controller = Robolectric.buildActivity(OmikujiActivity.class).setup();
+        OmikujiActivity omikuji = controller.get();
+        omikuji.clickOmikuji(omikuji.omikujiClick);
+        runDraw(omikuji);
+        assertEquals(2, players.size());
+        // the music ends while the result voice still plays
+        players.get(0).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static jp.co.zalrolin.senrenclock.TestSupport.clipsLast;
 import static jp.co.zalrolin.senrenclock.TestSupport.launch;
 import static jp.co.zalrolin.senrenclock.TestSupport.nextStarted;
 import static jp.co.zalrolin.senrenclock.TestSupport.played;
+import static jp.co.zalrolin.senrenclock.TestSupport.setTime;
 import static jp.co.zalrolin.senrenclock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,12 +198,33 @@ public class SettingsTest {
         reading.findViewById(R.id.title_bar_right_button).performClick();
         assertEquals(MainActivity.ReadingTimeType.READ_EVERY_15_MINUTES, AppPrefernce.getReadingTimeType(context));
 
+        // the clock opens at a minute that is not read, as the first tick tells it the time
+        setTime(2026, 12, 12, 10, 7);
         MainActivity main = launch(nextStarted(reading));
         clipsLast(100);
         main.timeUpdate(0, 10, 10);
         assertTrue(played.isEmpty());
         main.timeUpdate(0, 10, 15);
         assertEquals(1, played.size());
+    }
+
+    @Test
+    public void readingTimeTappedInAScrolledListIsShownAndSavedWhenScrolledOff() {
+        AppPrefernce.setReadingTimeType(context, 2);
+        ReadingTimeSettingActivity reading = open(ReadingTimeSettingActivity.class);
+        ListView list = reading.findViewById(R.id.list_view);
+        TestSupport.shortenList(list);
+        TestSupport.scrollList(list, 3);
+
+        list.performItemClick(list.getChildAt(2), 5, 5);
+        assertEquals(1, checkLevel(list, 2));
+        TestSupport.scrollList(list, 0);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            assertEquals(0, checkLevel(list, row));
+        }
+
+        reading.findViewById(R.id.title_bar_right_button).performClick();
+        assertEquals(MainActivity.ReadingTimeType.READ_EVERY_30_MINUTES, AppPrefernce.getReadingTimeType(context));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,11 +82,13 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, for work done on other threads. */
+    /**
+     * Runs the main looper until the condition holds, for work done on other threads. The wait is
+     * counted in sleeps, because the clock this class reads is the phone's, which stands still.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int waited = 0; !condition.getAsBoolean(); waited += 10) {
+            if (waited > 20000) {
                 fail("timed out");
             }
             idle();
@@ -95,6 +98,19 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Gives a list room for three rows only, so that the others scroll out of it. */
+    public static void shortenList(ListView list) {
+        list.getLayoutParams().height = list.getChildAt(0).getHeight() * 3;
+        list.requestLayout();
+        advance(20);
+    }
+
+    /** Scrolls a list so that {@code position} is its first row, as a finger would. */
+    public static void scrollList(ListView list, int position) {
+        list.setSelection(position);
+        advance(20);
     }
 
     /** Drives a view animation to its end as the display's frames would. */

@@ -225,6 +225,17 @@ public class TwitterTest {
     }
 
     @Test
+    public void omikujiTweetWithoutItsSnapshotStillPostsTheText() {
+        signedIn();
+        new File(context.getFilesDir(), "omikuji_image.png").delete();
+        TweetActivity tweet = tweetScreen(TweetActivity.TWEET_MODE_OMIKUJI);
+
+        TwitterApiStub.Post posted = post(tweet);
+
+        assertEquals(context.getString(R.string.tweet_tag), posted.text);
+    }
+
+    @Test
     public void logoutClearsBothTokens() {
         signedIn();
         TweetActivity tweet = tweetScreen(TweetActivity.TWEET_MODE_CLOCK);

@@ -105,10 +105,26 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The camera released in onPause is opened again and handed to the preview, which starts
+		// it when its surface comes back.
+		if( null == camera ) {
+			try {
+				camera = Camera.open();
+				cameraPreview.setCamera(camera);
+			}catch(Exception e) {
+				// カメラ操作が開けなければActivityを閉じる.
+				finish();
+			}
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// The camera is released on pause so other apps can open it, and it is set to null so the
-		// release never happens twice.
+		// release never happens twice; onResume opens it again.
 		if( null != camera ) {
 			camera.release();
 			camera = null;
@@ -225,10 +241,11 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 		protected Void doInBackground(Void... arg0) {
 			if( null != imgPath ) {
 				final String GALLERY_BACKGROUND_FILE = "gallery_background.png";
-				saveToFile( CameraActivity.this, imgPath, GALLERY_BACKGROUND_FILE );
 				// Setting the flag after saveToFile means MainActivity finds the background file
-				// in place when it reads the flag.
-				AppPrefernce.setBackgroundGalleryModeFlag(CameraActivity.this, true);
+				// in place when it reads the flag; a photo that could not be read leaves it as it is.
+				if( saveToFile( CameraActivity.this, imgPath, GALLERY_BACKGROUND_FILE ) ) {
+					AppPrefernce.setBackgroundGalleryModeFlag(CameraActivity.this, true);
+				}
 			}
 			return null;
 		}
@@ -244,7 +261,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 	}
 	
 	@SuppressLint("NewApi")
-	public static void saveToFile( final Context context, final String srcFileName, final String saveFileName) {
+	public static boolean saveToFile( final Context context, final String srcFileName, final String saveFileName) {
 		Point displaySize = TerminalUtils.getDisplayRealSize(context);
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		//ビットマップをメモリにロードせず情報のみを取得
@@ -321,7 +338,9 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 			Log.v(LOG_TAG, "bitmap.getWidth() = "+bitmap.getWidth()+" bitmap.getHeight() = "+bitmap.getHeight());
 			decoder.recycle();
 		} catch (IOException e) {
+			// 読み込めない画像は保存しない.
 			e.printStackTrace();
+			return false;
 		}
 		
 		// クロップ処理などをしてViewのサイズに伸縮させる.
@@ -342,7 +361,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 		}
 		bitmap.recycle();
 		resampledBitmap.recycle();
-		
+		return true;
 	}
 	
 	/** 画像の角度を取得 */

@@ -173,8 +173,8 @@ public class MainActivity extends OptionsMenuSupportActivity implements MediaPla
 		// システム状態イベントハンドラの登録
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		// The battery receiver is registered on every resume. ACTION_BATTERY_CHANGED is sticky, so
-		// the display updates right away with the current level.
+		// The battery receiver is registered on every resume and removed on pause.
+		// ACTION_BATTERY_CHANGED is sticky, so the display updates right away with the current level.
 		registerReceiver(myReceiver, filter);
 
 		/*****************************************************************
@@ -186,6 +186,16 @@ public class MainActivity extends OptionsMenuSupportActivity implements MediaPla
 		resetOmikuji();
 		showOmikuji();
 
+	}
+
+	/**
+	 * 一時停止
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// システム状態イベントハンドラの解除
+		unregisterReceiver(myReceiver);
 	}
 
 	/**
@@ -221,10 +231,10 @@ public class MainActivity extends OptionsMenuSupportActivity implements MediaPla
 				// 押されたときだけ扱う
 				// 終了音声再生
 				voiceType = VoiceType.APP_END;
-				// The end clip is started and finish() is called only when nothing is playing.
-				// Otherwise the key goes to the default handling with voiceType already set to
-				// APP_END.
-				if (this.isVoicePlaying == false) {
+				// The end clip is started and finish() is called only when nothing is playing and
+				// the screen is not already finishing. Otherwise the key goes to the default
+				// handling with voiceType already set to APP_END.
+				if (this.isVoicePlaying == false && !isFinishing()) {
 					voicePlayback(character.getRawIdOfVoiceAppEnd(), this);
 					finish();
 					return result;

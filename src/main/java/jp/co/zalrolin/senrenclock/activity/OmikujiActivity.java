@@ -154,10 +154,10 @@ public class OmikujiActivity extends SupportActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		//描画完了時に
-		if(hasFocus){
-			// Runs every time the window regains focus, not only the first time, so the blink and
-			// halo animations restart after returning from another screen. View sizes are already
-			// measured here, which the halo pivot needs.
+		if(hasFocus && viewState == ViewState.START){
+			// Runs every time the window regains focus on the start screen, so the blink and halo
+			// animations restart after returning from another screen; once the draw has begun they
+			// are left alone. View sizes are already measured here, which the halo pivot needs.
 			firstView();
 		}
 	}
@@ -473,8 +473,24 @@ public class OmikujiActivity extends SupportActivity {
 
 		//MediaPlayer setup
 		mediaPlayer = MediaPlayer.create(this, resId);
+		// The BGM and the result voice may overlap, so each player frees itself when it ends.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		//音声再生開始
 		mediaPlayer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 再生中の音声を解放する
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 

@@ -126,7 +126,7 @@ public class TwitterOAuthWithBrowserActivity extends SupportActivity {
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

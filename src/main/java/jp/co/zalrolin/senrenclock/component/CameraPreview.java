@@ -28,6 +28,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
+    /** Takes the camera that the activity opened again after a pause. */
+    public void setCamera(Camera camera) {
+        this.camera = camera;
+    }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {

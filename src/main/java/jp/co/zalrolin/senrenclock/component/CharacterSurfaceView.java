@@ -47,7 +47,8 @@ public class CharacterSurfaceView extends SurfaceView
   private float fadeinValue = 0.0f;
   private float fadeoutValue = 0.0f;
   private boolean fadeFlag = false;
-  private boolean threadAliveFlag = true;
+  private volatile boolean threadAliveFlag = true;
+  private Thread fadeThread = null;
   
   // アニメーションする秒数
   private static final long FREQUENCY = (long)Math.floor(TimeUnit.SECONDS.toNanos(1) / 60);
@@ -155,9 +156,18 @@ public class CharacterSurfaceView extends SurfaceView
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder){
-    // Clearing the flag first makes myDraw a no-op and ends any fade loop before the bitmaps below
-    // are recycled.
+    // Clearing the flag first makes myDraw a no-op and ends any fade loop; the fade thread is
+    // waited for before the bitmaps below are recycled, and the unfinished fade is over.
     threadAliveFlag = false;
+    if(fadeThread != null){
+      try {
+        fadeThread.join();
+      }catch (InterruptedException e){
+        e.printStackTrace();
+      }
+      fadeThread = null;
+    }
+    fadeFlag = false;
     
     BitmapUtils.safeRecycleBitmap(backgroundBitmap);
     backgroundBitmap = null;
@@ -224,8 +234,8 @@ public class CharacterSurfaceView extends SurfaceView
       fadeFlag = true;
       // This resets the field that drawFrame adds to; run() keeps its own local counter.
       secondsElapsed = 0f;
-      Thread thread = new Thread(this);
-      thread.start();
+      fadeThread = new Thread(this);
+      fadeThread.start();
       
       //スクロールしたら保存する
       AppPrefernce.setExpressionType(getContext().getApplicationContext(), expressionType);
@@ -251,8 +261,8 @@ public class CharacterSurfaceView extends SurfaceView
       fadeFlag = true;
       secondsElapsed = 0f;
       AppPrefernce.setExpressionType(getContext().getApplicationContext(), expressionType);
-      Thread thread = new Thread(this);
-      thread.start();
+      fadeThread = new Thread(this);
+      fadeThread.start();
     }
   }
 

@@ -69,12 +69,11 @@ public class DigitalCalendar extends TextView {
 
 				long now = SystemClock.uptimeMillis();	
 				long delayMilliseconds = 86400000L;
-				// 日本時間の次の日付変更時刻に再更新する
-				TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
-				// The time left until the next midnight in Japan is computed using the raw offset
-				// only (no daylight saving), then added to uptime because postAtTime uses the
-				// uptime clock.
-				long next = now + (delayMilliseconds - ((System.currentTimeMillis()+ tz.getRawOffset()) % delayMilliseconds));
+				// 端末の時刻帯で次の日付変更時刻に再更新する(日付もその時刻帯で表示する)
+				TimeZone tz = mCalendar.getTimeZone();
+				// The time left until the next local midnight is computed with the zone's current
+				// offset, then added to uptime because postAtTime uses the uptime clock.
+				long next = now + (delayMilliseconds - ((System.currentTimeMillis()+ tz.getOffset(System.currentTimeMillis())) % delayMilliseconds));
 				mHandler.postAtTime(mTicker,next);
 			}
 		};
@@ -91,11 +90,11 @@ public class DigitalCalendar extends TextView {
 	}
 
 	/**
-	 * This only changes the pattern string; sdfJp was built in initClock, so a later change is
-	 * never applied.
+	 * The formatter is built again, so the next update shows the new pattern.
 	 */
 	public void setFormat(String fmt) {
 		mFormatJp = fmt;
+		sdfJp = new SimpleDateFormat(mFormatJp);
 	}
 
 }

@@ -25,9 +25,9 @@ public class DigitalClock extends TextView {
   private Runnable mTicker;  
   private Handler mHandler;  
   /**
-   * Starts at 0, so when the current minute is also 0 the first tick does not notify the listener.
+   * Starts at -1, which no minute equals, so the first tick always notifies the listener.
    */
-  private int preMinute = 0;
+  private int preMinute = -1;
   private SimpleDateFormat sdf;
   private OnTimeUpdateListener timeUpdateListener;
   
@@ -106,9 +106,9 @@ public class DigitalClock extends TextView {
   }
 
   public void setFormat(String fmt) {
-    // This only changes the pattern string; sdf was built in initClock, so a later change is never
-    // applied.
+    // The formatter is built again, so the next tick shows the new pattern.
     mFormat = fmt;
+    sdf = new SimpleDateFormat(mFormat);
   }
 
 }

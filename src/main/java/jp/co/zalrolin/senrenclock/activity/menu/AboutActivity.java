@@ -47,6 +47,6 @@ public class AboutActivity extends TitleBarSupportActivity {
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 }

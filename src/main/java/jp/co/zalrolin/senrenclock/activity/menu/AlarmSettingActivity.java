@@ -179,7 +179,8 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN is handled. The matching ACTION_UP is not consumed and returns false.
+        // Only ACTION_DOWN is handled. The matching ACTION_UP and other keys go to the default
+        // handling.
         if ( event.getKeyCode() == KeyEvent.KEYCODE_BACK ){
             if ( event.getAction() == KeyEvent.ACTION_DOWN ){
 
@@ -201,7 +202,7 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
             // The search key is swallowed so that it has no effect on this screen.
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

@@ -99,9 +99,13 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
             ImageView imageView = (ImageView)localView.findViewById(R.id.check_image_view);
             imageView.getDrawable().setLevel(0);
         }
+        // The rows keep the choice, so a row bound again after scrolling shows it.
+        for (int i=0; i<listView.getCount(); i++) {
+            ((VoiceSelectionRow)listView.getItemAtPosition(i)).isChecked = (i == position);
+        }
 
         // チェックを入れる
-        View checkView = listView.getChildAt(position);
+        View checkView = view;
         ImageView imageView = (ImageView)checkView.findViewById(R.id.check_image_view);
         imageView.getDrawable().setLevel(1);
 
@@ -126,7 +130,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
         }else if ( event.getKeyCode() == KeyEvent.KEYCODE_SEARCH ) {
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -217,11 +221,6 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
 
                 // ImageViewをフィールドに保持
                 holder.imageView = (ImageView)convertView.findViewById(R.id.check_image_view);
-                // The level is set only when the view is inflated, and it is never reset on reuse.
-                // A recycled view keeps the check state of its previous row.
-                if (rows.get(position).isChecked == true) {
-                    holder.imageView.getDrawable().setLevel(1);
-                }
 
                 // 生成したViewにViewHolderをフィールドとして保持
                 convertView.setTag(holder);
@@ -234,6 +233,8 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
 
             // Viewの各要素にデータを設定
             holder.textView.setText(rowData.label);
+            // The level is set on every bind, so a recycled view shows the check state of its new row.
+            holder.imageView.getDrawable().setLevel(rowData.isChecked ? 1 : 0);
 
             return convertView;
         }

@@ -152,8 +152,12 @@ public class BackgroundSelectActivity extends TitleBarSupportActivity implements
             return;
         }
         // カメラの写真と同じく、画面サイズに切り抜いて保存する
-        CameraActivity.saveToFile(this, pickFile.getPath(), GALLERY_BACKGROUND_FILE);
+        boolean saved = CameraActivity.saveToFile(this, pickFile.getPath(), GALLERY_BACKGROUND_FILE);
         pickFile.delete();
+        if (!saved) {
+            Toast.makeText(this, R.string.toast_gallery_invalid_image, Toast.LENGTH_SHORT).show();
+            return;
+        }
         AppPrefernce.setBackgroundGalleryModeFlag(this, true);
         returnToMain();
     }
@@ -243,7 +247,7 @@ public class BackgroundSelectActivity extends TitleBarSupportActivity implements
             // サーチキー(打ち消し)
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

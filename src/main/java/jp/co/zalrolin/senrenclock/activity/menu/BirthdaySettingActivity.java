@@ -89,7 +89,7 @@ public class BirthdaySettingActivity extends TitleBarSupportActivity {
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

@@ -165,13 +165,16 @@ public class CharacterSelectActivity extends TitleBarSupportActivity implements 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is consumed on the down event so the slide animation matches the left button; the
-        // up event falls through and returns false.
+        // up event and other keys go to the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // バックキー(ダウンON、アップOFF)
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                // 前の画面に戻る(アニメーションする)
-                finish();
-                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                // Like the disabled left button, back does not leave before the first choice.
+                if (AppPrefernce.getFirstStartFlag(this)) {
+                    // 前の画面に戻る(アニメーションする)
+                    finish();
+                    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                }
                 return true;
             }
 
@@ -179,7 +182,7 @@ public class CharacterSelectActivity extends TitleBarSupportActivity implements 
             // サーチキー(打ち消し)
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

@@ -151,7 +151,7 @@ public class CostumeSelectActivity extends TitleBarSupportActivity implements Ad
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Down finishes with the slide animation; up returns false.
+        // Down finishes with the slide animation; up and other keys go to the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // バックキー(ダウンON、アップOFF)
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -165,7 +165,7 @@ public class CostumeSelectActivity extends TitleBarSupportActivity implements Ad
             // サーチキー(打ち消し)
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

@@ -198,7 +198,7 @@ public class ExpressionSelectActivity extends TitleBarSupportActivity implements
             // サーチキー(打ち消し)
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**

@@ -120,14 +120,6 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
                 holder.textView = (TextView) view.findViewById(R.id.row_title_label);
                 holder.imageView = (ImageView) view.findViewById(R.id.check_image_view);
 
-                // initialization
-                if (rows.get(position).isChecked) {
-                    // Level 1 shows the checked image and level 0 the unchecked one. The complete
-                    // button and onItemClick both read and write this level to track the
-                    // selection.
-                    holder.imageView.getDrawable().setLevel(1);
-                }
-
                 // viewにコンポーネントへのリファレンスを保持させておく
                 view.setTag(holder);
 
@@ -138,6 +130,9 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
 
             ReadingTimeSelectionRow row = this.rows.get(position);
             holder.textView.setText(row.label);
+            // Level 1 shows the checked image and level 0 the unchecked one. It is set on every
+            // bind from the row, which onItemClick keeps up to date, so recycled views follow it.
+            holder.imageView.getDrawable().setLevel(row.isChecked ? 1 : 0);
 
             return view;
         }
@@ -183,17 +178,13 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
 
                 // 読み上げ時間設定を保持
                 int index = 0;
-                // Only the visible child views are scanned. If the checked row is scrolled off
-                // screen, or no level is 1, index stays 0 and NOT_READ is saved.
-                int itemSize = listView.getChildCount();
+                // Every row is scanned, shown or scrolled off. If no row is checked, index stays 0
+                // and NOT_READ is saved.
+                int itemSize = listView.getCount();
                 for (int i = 0; i < itemSize; i++) {
 
-                    // 選択状態のイメージを探す
-                    ImageView imageView = (ImageView) listView.getChildAt(i).findViewById(R.id.check_image_view);
-
-                    if (imageView.getDrawable().getLevel() == 1) {
-                        // The child index is the same as the adapter position only while the first
-                        // visible row is position 0.
+                    // 選択状態の行を探す
+                    if (((ReadingTimeSelectionRow) listView.getItemAtPosition(i)).isChecked) {
                         index = i;
                         break;
                     }
@@ -251,8 +242,8 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
         ListView listView = (ListView) parent;
-        // Only the attached children are cleared. This matches the child-index scan in the
-        // complete button handler.
+        // The attached children are cleared; rows scrolled off screen take their state from the
+        // rows when they are bound again.
         int itemSize = listView.getChildCount();
 
         // 全項目を未選択にする
@@ -264,8 +255,13 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
             imageView.getDrawable().setLevel(0);
         }
 
+        // 行の選択状態を更新する
+        for (int i = 0; i < listView.getCount(); i++) {
+            ((ReadingTimeSelectionRow) listView.getItemAtPosition(i)).isChecked = (i == position);
+        }
+
         // 選択した項目のイメージを変更する
-        ((ImageView) listView.getChildAt(position).findViewById(R.id.check_image_view)).getDrawable().setLevel(1);
+        ((ImageView) view.findViewById(R.id.check_image_view)).getDrawable().setLevel(1);
     }
 
     /**
@@ -290,9 +286,11 @@ public class ReadingTimeSettingActivity extends TitleBarSupportActivity implemen
             }
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
-            // The search key is consumed and ignored. Every other key returns false without
-            // calling super.
+            // The search key is consumed and ignored. Every other key goes to the default
+            // handling.
             ret = true;
+        } else {
+            ret = super.dispatchKeyEvent(event);
         }
 
         return ret;

@@ -258,6 +258,8 @@ public class SettingListActivity extends TitleBarSupportActivity implements Adap
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             ret = true;
+        } else {
+            ret = super.dispatchKeyEvent(event);
         }
 
         return ret;

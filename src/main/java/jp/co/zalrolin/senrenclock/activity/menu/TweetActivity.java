@@ -326,9 +326,8 @@ public class TweetActivity extends TitleBarSupportActivity {
 			out = this.openFileOutput(TWEET_IMAGE_FILE, MODE_PRIVATE);
 			tweetImageBitmap = Bitmap.createBitmap(displaySize.x, displaySize.y, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(tweetImageBitmap);
-			// Unlike the clock image, this draw has no null check; a missing omikuji file throws
-			// here and no new image is written.
-			canvas.drawBitmap(omikujiBitmap, 0, 0, null);
+			// As with the clock image, a missing or undecodable omikuji file is skipped.
+			if(omikujiBitmap != null) canvas.drawBitmap(omikujiBitmap, 0, 0, null);
 			tweetImageBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (FileNotFoundException e) {
