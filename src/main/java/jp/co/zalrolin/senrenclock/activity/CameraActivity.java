@@ -124,7 +124,7 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 	protected void onPause() {
 		super.onPause();
 		// The camera is released on pause so other apps can open it, and it is set to null so the
-		// release never happens twice; onResume opens it again.
+		// release never happens twice.
 		if( null != camera ) {
 			camera.release();
 			camera = null;

@@ -173,8 +173,8 @@ public class MainActivity extends OptionsMenuSupportActivity implements MediaPla
 		// システム状態イベントハンドラの登録
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		// The battery receiver is registered on every resume and removed on pause.
-		// ACTION_BATTERY_CHANGED is sticky, so the display updates right away with the current level.
+		// The battery receiver is registered on every resume. ACTION_BATTERY_CHANGED is sticky, so
+		// the display updates right away with the current level.
 		registerReceiver(myReceiver, filter);
 
 		/*****************************************************************
