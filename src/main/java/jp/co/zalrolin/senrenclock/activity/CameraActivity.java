@@ -324,12 +324,12 @@ public class CameraActivity extends SupportActivity implements Camera.ShutterCal
 			decoder = BitmapRegionDecoder.newInstance(srcFileName, false);
 			
 			if(degree == 0) {
-				bitmap = decoder.decodeRegion( new Rect( (int)crp_x, (int)crp_y, (int)(crp_x + displaySize.x * ratio), (int)(crp_y + displaySize.y * ratio)), option );
+				bitmap = decoder.decodeRegion( new Rect( crp_x, crp_y, (int)(crp_x + displaySize.x * ratio), (int)(crp_y + displaySize.y * ratio)), option );
 				// Scales after the rotation so the decoded region fills exactly displaySize.x by
 				// displaySize.y.
 				matrix.postScale((float)displaySize.x / bitmap.getWidth(), (float)displaySize.y / bitmap.getHeight() );
 			} else {
-				bitmap = decoder.decodeRegion( new Rect( (int)crp_x, (int)crp_y, (int)(crp_x + displaySize.y * ratio), (int)(crp_y + displaySize.x * ratio)), option );
+				bitmap = decoder.decodeRegion( new Rect( crp_x, crp_y, (int)(crp_x + displaySize.y * ratio), (int)(crp_y + displaySize.x * ratio)), option );
 				// The bitmap's height and width are swapped here because the rotation turns the
 				// region by 90 or 270 degrees.
 				matrix.postScale((float)displaySize.x / bitmap.getHeight(), (float)displaySize.y / bitmap.getWidth() );

@@ -123,7 +123,7 @@ public class MainActivity extends OptionsMenuSupportActivity implements MediaPla
 		digitalClock = (DigitalClock) findViewById(R.id.digital_clock);
 		digitalClock.setOnTimeUpdateListener(this);
 		gestureDetector = new GestureDetector(this, this.onGestureListener);
-		gestureDetectioView = (View) findViewById(R.id.gesture_detectio_view);
+		gestureDetectioView = findViewById(R.id.gesture_detectio_view);
 		gestureDetectioView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -53,20 +53,20 @@ public abstract class BackgroundSelectImageLoadTask extends AsyncTask<Void, Void
 			// 1/(実画面サイズ/画像の大きさ)を掛けて原寸にし
 			// それを縮小命令する
 			// 縦横の比率のうち大きいほうを使う
-			float vImageRatioX = (float)(display.x / (float)CHARACTER_BITMAP_WIDTH / 1.5f);
+			float vImageRatioX = display.x / (float)CHARACTER_BITMAP_WIDTH / 1.5f;
 			// Width ratio is divided by an extra 1.5, so the larger of the two ratios is used.
 			// Example: a 1080x1920 display gives X = 1080/640/1.5 = 1.125 and Y = 1920/960 = 2.0,
 			// so the ratio is 2.0.
-			float vImageRatioY = (float)(display.y / (float)CHARACTER_BITMAP_HEIGHT);
+			float vImageRatioY = display.y / (float)CHARACTER_BITMAP_HEIGHT;
 			float	vBitmapRatio = vImageRatioX;
 			if(vImageRatioY > vImageRatioX) {
 				vBitmapRatio = vImageRatioY;
 			}
 
 			// 画像中央を基準にしたクリップ位置
-			float vBitmapImageClipX = (float)(320.0f - (320.0f * vBitmapRatio));
-			float vBitmapImageClipY = (float)(480.0f - (480.0f * vBitmapRatio));
-			float vBitmapImageSize  = (float)0.6f;
+			float vBitmapImageClipX = 320.0f - (320.0f * vBitmapRatio);
+			float vBitmapImageClipY = 480.0f - (480.0f * vBitmapRatio);
+			float vBitmapImageSize  = 0.6f;
 			
 			// If the clip would run past the scaled image bottom, Y is recomputed from the display
 			// height; negative results are then clamped to 0 below.

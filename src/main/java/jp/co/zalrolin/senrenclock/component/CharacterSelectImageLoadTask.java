@@ -63,7 +63,7 @@ public abstract class CharacterSelectImageLoadTask extends AsyncTask<Void, Void,
 			ArrayList<Bitmap> sThumbnailImages = new ArrayList<Bitmap>();
 
 			// サムネイルの幅が画面幅の半分になる縮小率
-			float vBitmapRatio = (float)(display.x / 2.0f / (float)THUMBNAIL_BITMAP_WIDTH);
+			float vBitmapRatio = display.x / 2.0f / THUMBNAIL_BITMAP_WIDTH;
 			
 			for(int i=0; i < drawableIds.length; i++) {
 				Bitmap tmpBitmap = BitmapFactory.decodeResource(resources, drawableIds[i]);

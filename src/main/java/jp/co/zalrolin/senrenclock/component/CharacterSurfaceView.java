@@ -359,8 +359,8 @@ public class CharacterSurfaceView extends SurfaceView
     secondsElapsed += elapsedTime;  
     // Alpha grows in proportion to elapsed seconds; for example 0.1s gives 0.1 / 0.333 * 255,
     // about 76 for fade-in and 178 for fade-out.
-    fadeinValue = (float) ((secondsElapsed / SWITCHING_IMAGE_SECOND_FLOAT) * 255);
-    fadeoutValue = (float) (((SWITCHING_IMAGE_SECOND_FLOAT - secondsElapsed) / SWITCHING_IMAGE_SECOND_FLOAT) * 255);
+    fadeinValue = (secondsElapsed / SWITCHING_IMAGE_SECOND_FLOAT) * 255;
+    fadeoutValue = ((SWITCHING_IMAGE_SECOND_FLOAT - secondsElapsed) / SWITCHING_IMAGE_SECOND_FLOAT) * 255;
     // Both values are clamped to 0..255 because the last frame can go past the fade length.
     if(255f< fadeinValue){
       fadeinValue = 255f;
