@@ -207,19 +207,19 @@ public class OmikujiActivity extends SupportActivity {
 			charType = (int)(Math.random() * CharType.CHAR_TYPE_MAX);
 		} else {
 			switch(MainActivity.charName) {
-			case "Yoshino":
+			case MainActivity.CharacterType.YOS:
 				charType = CharType.YOSHINO;
 				break;
 
-			case "Mako":
+			case MainActivity.CharacterType.MAK:
 				charType = CharType.MAKO;
 				break;
 
-			case "Murasame":
+			case MainActivity.CharacterType.MUR:
 				charType = CharType.MURASAME;
 				break;
 
-			case "Rena":
+			case MainActivity.CharacterType.REN:
 				charType = CharType.RENA;
 				break;
 			}

@@ -260,7 +260,6 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
         Intent intent = new Intent(this, VoiceAlarmNotificationReceiver.class);
         // The request code is 0 with no extras or flags, so register and unregister get matching
         // PendingIntents. That is what lets cancel remove the alarm that setRepeating scheduled.
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
-        return sender;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 }

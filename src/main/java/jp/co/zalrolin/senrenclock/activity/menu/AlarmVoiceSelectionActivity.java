@@ -189,8 +189,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
 
         @Override
         public Object getItem(int position) {
-            VoiceSelectionRow voiceSelectionRow = rows.get(position);
-            return voiceSelectionRow;
+            return rows.get(position);
         }
 
         @Override

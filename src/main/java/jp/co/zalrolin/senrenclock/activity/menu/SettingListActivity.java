@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import jp.co.zalrolin.senrenclock.R;
 import jp.co.zalrolin.senrenclock.activity.TitleBarSupportActivity;
 import jp.co.zalrolin.senrenclock.activity.TwitterOAuthWithBrowserActivity;
+import jp.co.zalrolin.senrenclock.character.CharacterFactory.CharacterType;
+import jp.co.zalrolin.senrenclock.config.AppDefinition.CharacterDefinition.CostumeType;
 import jp.co.zalrolin.senrenclock.prefernce.AppPrefernce;
 import jp.co.zalrolin.senrenclock.utility.AndroidSystemUtils;
 
@@ -168,9 +170,9 @@ public class SettingListActivity extends TitleBarSupportActivity implements Adap
 
         // 特定の衣装・キャラクターの組み合わせ以外の場合のみTwitter設定項目を表示
         // 表示しない場合もラベルの位置は進める
-        if (!(AppPrefernce.getCostumeType(this) == 3 || (AppPrefernce
-                        .getCharacterType(this) == 2 && AppPrefernce
-                        .getCostumeType(this) == 2))) {
+        if (!(AppPrefernce.getCostumeType(this) == CostumeType.COSTUME_04 || (AppPrefernce
+                        .getCharacterType(this) == CharacterType.MURASAME && AppPrefernce
+                        .getCostumeType(this) == CostumeType.COSTUME_03))) {
             rows.add(new SettingListRow(TwitterOAuthWithBrowserActivity.class, labels[i++]));
         } else {
             // The label index skips the hidden Twitter label so the later rows keep their own

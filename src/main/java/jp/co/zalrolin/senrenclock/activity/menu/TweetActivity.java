@@ -348,7 +348,6 @@ public class TweetActivity extends TitleBarSupportActivity {
 		// The costume and expression types are passed as stored and select the drawable for the
 		// chosen character.
 		int drawableId = character.findDrawableIdByTypeAndIndex(costumeType, expressionType);
-		Bitmap characterBitmap = BitmapUtils.decodeFitCenter(this.getResources(), drawableId, displaySize.x, displaySize.y);
-		return characterBitmap;
+		return BitmapUtils.decodeFitCenter(this.getResources(), drawableId, displaySize.x, displaySize.y);
 	}
 }
